@@ -1,0 +1,5 @@
+package com.dalritra.pool;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
