@@ -191,7 +191,7 @@ public class Desk {
 	}
 
 	private void showBeatlineAtRandomPosition() {
-		if (getBalls().size == 0) {
+		if (getBalls().size == 0 || beatBallDragging) {
 			return;
 		}
 		
