@@ -253,11 +253,23 @@ public class GameJobsTest {
 
     @Test
     public void gameIsSavedAfterEveryShotAndResumedAtTheNextStart() throws InterruptedException {
-        // a game left on the computer's turn goes on with its shot
+        // a game left on the player's turn resumes with the aim shown
         newGame();
+        shot(AI.TouchState.FILLED_BALL, 5, 3);
+        GameRunner.start();
+        await("the aim at a ball", () -> desk().beatBallCollideWithAnotherBall, 2);
+
+        // the player's cushion foul leaves the computer's turn, which resumes with the round
+        // running until its shot
         shot(AI.TouchState.WALL, 0);
         GameRunner.start();
-        await("the computer's shot", () -> desk().getAI().getCurrentTurn() >= 2, 30);
+        await("the computer's shot", () -> {
+            if (desk().getAI().getCurrentTurn() >= 3) {
+                return true;
+            }
+            assertTrue("the round runs", desk().isRoundRunning());
+            return false;
+        }, 30);
 
         // the break pots 3, then 5 gives the player the filled balls, then the computer pots 12
         // with its cue ball, which leaves the cue ball in the player's hand

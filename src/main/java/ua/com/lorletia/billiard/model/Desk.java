@@ -228,6 +228,8 @@ public class Desk {
 		ai.load(savedState.currentTurnNumber, savedState.playerBallsNumber, savedState.isPlayerTurnNow);
 		beatBall = getFirstBallByType(ObjectType.BEAT_BALL);
 		beatBallDragging = savedState.beatBallDragging;
+		
+		showBeatlineAtRandomPosition();
 	}
 
 	/**
