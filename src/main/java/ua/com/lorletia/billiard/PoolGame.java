@@ -99,6 +99,7 @@ public class PoolGame extends Game {
 
     public void startNewGame() {
         gameScreen.clearGameState();
+        settings.finishGame();
         gameScreen.startNewGame();
     }
 

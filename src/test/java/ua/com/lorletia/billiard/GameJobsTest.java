@@ -233,6 +233,12 @@ public class GameJobsTest {
 
     @Test
     public void newGameClearsTheTableBothRowsAndThePopup() throws InterruptedException {
+        // a game whose first turn has ended is no longer in progress once New game is pressed
+        newGame();
+        shot(AI.TouchState.FILLED_BALL, 5, 3);
+        run(() -> click(70, 25));
+        assertFalse(call(() -> PoolGame.getInstance().sets().isGameStarted()));
+
         laterShot(ObjectData.FILLED_BALL, false);
         // the computer pots the player's ball, then the player the black ball too early
         shot(AI.TouchState.STRIPPED_BALL, 5, 3);
