@@ -81,6 +81,12 @@ public class RefereeTest {
         shot(BLACK_BALL, 6, 0);
         assertComputersTurn();
 
+        // the computer's turn: the player takes the cue ball in hand
+        laterShot(FILLED_BALL, false);
+        shot(BLACK_BALL, 6, 0);
+        assertPlayersTurn();
+        run(() -> assertTrue(desk().isBeatBallDragging()));
+
         // an own first touch that pots nothing
         laterShot(FILLED_BALL, true);
         shot(AI.TouchState.FILLED_BALL, 0);

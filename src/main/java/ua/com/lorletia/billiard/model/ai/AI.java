@@ -318,6 +318,7 @@ public class AI {
                 desk.computerTurn(COMPUTER_TURN_DELAY);
             } else {
                 setPlayerTurn(true);
+                if(beatBallFallen()) desk.setBeatBallDragging(true);
             }
         }
     }
