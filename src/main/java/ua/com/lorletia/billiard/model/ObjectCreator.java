@@ -58,6 +58,7 @@ public class ObjectCreator {
 		bDef.position.set(ballX, ballY);
 		Body result = world.createBody(bDef);
 		result.createFixture(ballDef);
+		ballCircle.dispose();
 		
 		ObjectData ballData = new ObjectData();
 		if (ballNumber == 0) {
@@ -166,6 +167,7 @@ public class ObjectCreator {
 		bDef.position.set(ballX, ballY);
 		Body result = world.createBody(bDef);
 		result.createFixture(ballDef);
+		ballCircle.dispose();
 		
 		ObjectData ballData = new ObjectData();
 		ballData.number = number;
@@ -190,6 +192,7 @@ public class ObjectCreator {
 
 		Body result = world.createBody(bDef);
 		result.createFixture(fDef);
+		groundShape.dispose();
 
 		// setAsBox centres the shape on the body origin, so the body is moved by half its size to
 		// put the lower-left corner at (x, y).
