@@ -260,9 +260,9 @@ public class GameScreen extends BaseScreen {
                 float correctTouchX = x;
                 float correctTouchY = y;
                 if (canTouchX(x) && !canTouchY(y)) {
-                    correctTouchY = desk.getBeatBall().getWorldCenter().y * 16;
+                    correctTouchY = desk.getBeatBall().getWorldCenter().y * Desk.WORLD_TO_SCREEN;
                 } else if (!canTouchX(x) && canTouchY(y)) {
-                    correctTouchX = desk.getBeatBall().getWorldCenter().x * 16;
+                    correctTouchX = desk.getBeatBall().getWorldCenter().x * Desk.WORLD_TO_SCREEN;
                 }
                 if (desk.isBeatBallDragging()) {
                     if (canTouch(x, y) || canTouchX(x) || canTouchY(y)) {
@@ -301,9 +301,9 @@ public class GameScreen extends BaseScreen {
             float correctTouchX = x;
             float correctTouchY = y;
             if (canTouchX(x) && !canTouchY(y)) {
-                correctTouchY = desk.getBeatBall().getWorldCenter().y * 16;
+                correctTouchY = desk.getBeatBall().getWorldCenter().y * Desk.WORLD_TO_SCREEN;
             } else if (!canTouchX(x) && canTouchY(y)) {
-                correctTouchX = desk.getBeatBall().getWorldCenter().x * 16;
+                correctTouchX = desk.getBeatBall().getWorldCenter().x * Desk.WORLD_TO_SCREEN;
             }
             if (canTouch(x, y) || canTouchX(x) || canTouchY(y)) {
                 desk.setTouchPosition(correctTouchX, correctTouchY);

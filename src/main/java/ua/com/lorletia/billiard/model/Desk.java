@@ -113,7 +113,7 @@ public class Desk {
 		ai = new AI(this);
 		
 		// our timed task
-		Timer.schedule(new PhysicTask(), 0f, 1f / 60f);
+		Timer.schedule(new PhysicTask(), 0f, STEP_TIME);
 		// Scales hit strength with screen width: ≥1000 px gives 1800, ≤500 px gives 150, and
 		// anything between keeps 600.
 		if (Gdx.graphics.getWidth() >= 1000) {

@@ -16,7 +16,7 @@ import ua.com.lorletia.billiard.PoolGame;
 
 /**
  * Design coordinates go through convertToGameScreen, are shifted by DX/DY, then multiplied by
- * 0.0625 (divided by 16) for the physics world.
+ * Desk.SCREEN_TO_WORLD (divided by 16) for the physics world.
  */
 public class ObjectCreator {
 
@@ -40,7 +40,7 @@ public class ObjectCreator {
 		CircleShape ballCircle = new CircleShape();
 		// The physics radius is the screen radius divided by 16. The sprite below uses the
 		// unscaled BALL_RADIUS.
-		ballCircle.setRadius(BALL_RADIUS * 0.0625f);
+		ballCircle.setRadius(BALL_RADIUS * Desk.SCREEN_TO_WORLD);
 		
 		FixtureDef ballDef = new FixtureDef();
 		ballDef.shape = ballCircle;
@@ -53,8 +53,8 @@ public class ObjectCreator {
 		bDef.linearDamping = 0.4f;
 		bDef.angularDamping = 0.1f;
 		
-		float ballX = (PoolGame.getInstance().convertToGameScreen(x) + DX) * 0.0625f;
-		float ballY = (PoolGame.getInstance().convertToGameScreen(y) + DY) * 0.0625f;
+		float ballX = (PoolGame.getInstance().convertToGameScreen(x) + DX) * Desk.SCREEN_TO_WORLD;
+		float ballY = (PoolGame.getInstance().convertToGameScreen(y) + DY) * Desk.SCREEN_TO_WORLD;
 		bDef.position.set(ballX, ballY);
 		Body result = world.createBody(bDef);
 		result.createFixture(ballDef);
@@ -154,7 +154,7 @@ public class ObjectCreator {
 		CircleShape ballCircle = new CircleShape();
 		// Shrinking by the ball radius means contact begins only once a ball's centre is within
 		// HOLE_RADIUS of the hole's centre.
-		ballCircle.setRadius((HOLE_RADIUS - BALL_RADIUS) * 0.0625f);
+		ballCircle.setRadius((HOLE_RADIUS - BALL_RADIUS) * Desk.SCREEN_TO_WORLD);
 		
 		FixtureDef ballDef = new FixtureDef();
 		ballDef.shape = ballCircle;
@@ -162,8 +162,8 @@ public class ObjectCreator {
 		BodyDef bDef = new BodyDef();
 		bDef.type = BodyType.StaticBody;
 		
-		float ballX = (PoolGame.getInstance().convertToGameScreen(x) + DX) * 0.0625f;
-		float ballY = (PoolGame.getInstance().convertToGameScreen(y) + DY) * 0.0625f;
+		float ballX = (PoolGame.getInstance().convertToGameScreen(x) + DX) * Desk.SCREEN_TO_WORLD;
+		float ballY = (PoolGame.getInstance().convertToGameScreen(y) + DY) * Desk.SCREEN_TO_WORLD;
 		bDef.position.set(ballX, ballY);
 		Body result = world.createBody(bDef);
 		result.createFixture(ballDef);
@@ -180,7 +180,7 @@ public class ObjectCreator {
 	private static Body createWall(World world, float x, float y, float width, float height) {
 		PoolGame gm = PoolGame.getInstance();
 		PolygonShape groundShape = new PolygonShape();
-		groundShape.setAsBox(gm.convertToGameScreen(width / 2) * 0.0625f, gm.convertToGameScreen(height / 2) * 0.0625f);
+		groundShape.setAsBox(gm.convertToGameScreen(width / 2) * Desk.SCREEN_TO_WORLD, gm.convertToGameScreen(height / 2) * Desk.SCREEN_TO_WORLD);
 
 		FixtureDef fDef = new FixtureDef();
 		fDef.restitution = 1;
@@ -196,8 +196,8 @@ public class ObjectCreator {
 
 		// setAsBox centres the shape on the body origin, so the body is moved by half its size to
 		// put the lower-left corner at (x, y).
-		result.setTransform((PoolGame.getInstance().convertToGameScreen(x) + DX + gm.convertToGameScreen(width / 2)) * 0.0625f,
-				(PoolGame.getInstance().convertToGameScreen(y) + DY + gm.convertToGameScreen(height / 2)) * 0.0625f, 0);
+		result.setTransform((PoolGame.getInstance().convertToGameScreen(x) + DX + gm.convertToGameScreen(width / 2)) * Desk.SCREEN_TO_WORLD,
+				(PoolGame.getInstance().convertToGameScreen(y) + DY + gm.convertToGameScreen(height / 2)) * Desk.SCREEN_TO_WORLD, 0);
 		
 		ObjectData wallData = new ObjectData();
 		wallData.type = ObjectType.WALL;

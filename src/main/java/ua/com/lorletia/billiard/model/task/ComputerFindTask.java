@@ -68,10 +68,10 @@ class ComputerFindTask extends Timer.Task {
                 System.out.println("\u0420\u0459\u0420\u0455\u0420\u0458\u0420\u0457\u0421\u040a\u0421\u040b\u0421\u201a\u0420\u00b5\u0421\u0402 \u0420\u0458\u0420\u0455\u0420\u00b6\u0420\u00b5\u0421\u201a \u0420\u00b1\u0420\u0451\u0421\u201a\u0421\u040a");
                 // Перевод экранных координат в масштаб мира Box2D
                 computerTurnData.tmpComp1.set(desk.ballDrawX, desk.ballDrawY);
-                // 0.0625 is 1/16, so a draw position of (320, 160) becomes (20, 10).
-                computerTurnData.tmpComp1.scl(0.0625f);
+                // SCREEN_TO_WORLD is 1/16, so a draw position of (320, 160) becomes (20, 10).
+                computerTurnData.tmpComp1.scl(Desk.SCREEN_TO_WORLD);
                 computerTurnData.tmpComp2.set(desk.ballOutPoint);
-                computerTurnData.tmpComp2.scl(0.0625f);
+                computerTurnData.tmpComp2.scl(Desk.SCREEN_TO_WORLD);
                 // Only the direction from the ball to ballOutPoint is kept. The ray is then
                 // rebuilt from the ball with length RAYCAST_LEN, so its reach does not depend on
                 // how far away ballOutPoint is.
