@@ -191,7 +191,7 @@ public class GameScreen extends BaseScreen {
         ballImage.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.removeActor()));
         addActor(ballImage);
 
-        if (data.ballType != 4) {
+        if (data.ballType != ObjectData.BEAT_BALL) {
             addBallToBallCollector(data.number);
         }
     }

@@ -668,9 +668,9 @@ public class Desk {
 			
 			ObjectData data = (ObjectData) ballBodyToCollide.getUserData();
 			
-			boolean needBlackBall = !ai.areThereMyBalls() && (data.ballType == 3);
+			boolean needBlackBall = !ai.areThereMyBalls() && (data.ballType == ObjectData.BLACK_BALL);
 			
-			if ((data.ballType == ai.getComputerBalls() || ai.getComputerBalls() == -1) || needBlackBall) {			
+			if ((data.ballType == ai.getComputerBalls() || ai.getComputerBalls() == ObjectData.UNDEFINED_BALL) || needBlackBall) {			
 				System.out.println("\u0420\u045c\u0420\u00b0\u0420\u2116\u0420\u0491\u0420\u00b5\u0420\u0405\u0420\u0405\u0421\u2039\u0420\u2116 \u0421\u20ac\u0420\u00b0\u0421\u0402 \u0421\u201a\u0420\u00b0\u0420\u0454\u0420\u0455\u0420\u2116 \u0420\u00b6\u0420\u00b5, \u0420\u0454\u0420\u00b0\u0420\u0454 \u0420\u0451 \u0421\u0453 \u0420\u0454\u0420\u0455\u0420\u0458\u0420\u0457\u0421\u040a\u0421\u040b\u0421\u201a\u0420\u00b5\u0421\u0402\u0420\u00b0, \u0420\u0405\u0420\u00b0\u0420\u0405\u0420\u0455\u0421\u0403\u0420\u0451\u0420\u0458 \u0421\u0403\u0420\u00bb\u0420\u00b0\u0420\u00b1\u0421\u2039\u0420\u2116 \u0421\u0453\u0420\u0491\u0420\u00b0\u0421\u0402");
 				setTouchPosition(ballBodyToCollide.getWorldCenter().x * WORLD_TO_SCREEN, ballBodyToCollide.getWorldCenter().y * WORLD_TO_SCREEN);
 				// needBlackBall hits at impulseLen 50, the other case at 25, and a random shot at
@@ -805,8 +805,8 @@ public class Desk {
 		for (Body body : balls) {
 			Object userData = body.getUserData();
 			ObjectData objectData = (ObjectData) userData;
-			// Only bodies whose ballType is 3 or 4 are drawn here.
-			boolean renderObject = ((objectData.ballType == 3 || objectData.ballType == 4));
+			// Only the black ball and the beat ball are drawn here.
+			boolean renderObject = ((objectData.ballType == ObjectData.BLACK_BALL || objectData.ballType == ObjectData.BEAT_BALL));
 			if (renderObject) {
 				Sprite sprite = objectData.sprite;
 				sprite.setPosition(body.getWorldCenter().x * WORLD_TO_SCREEN - sprite.getWidth() / 2, body.getWorldCenter().y * WORLD_TO_SCREEN - sprite.getHeight() / 2);

@@ -47,11 +47,12 @@ public class AI {
     /* Fields related to game state */
     private int currentTurnNumber;
     /**
-     * -1 means no group is assigned yet. Only setPlayerBallType, load and the reset methods change
-     * these two fields, and each sets both at once, so they are either both -1 or both assigned.
+     * UNDEFINED_BALL means no group is assigned yet. Only setPlayerBallType, load and the reset
+     * methods change these two fields, and each sets both at once, so they are either both
+     * UNDEFINED_BALL or both assigned.
      */
-    private int playerBalls = -1;
-    private int computerBalls = -1;
+    private int playerBalls = ObjectData.UNDEFINED_BALL;
+    private int computerBalls = ObjectData.UNDEFINED_BALL;
     private boolean playerTurn;
     /**
      * Filled by ballFall in the order the balls dropped and cleared at each startTurn. Turn
@@ -72,8 +73,8 @@ public class AI {
     public void startGame(){
         // Unlike clearGameState, this sets playerTurn to true, so the player takes the first shot.
         currentTurnNumber = 0;
-        playerBalls = -1;
-        computerBalls = -1;
+        playerBalls = ObjectData.UNDEFINED_BALL;
+        computerBalls = ObjectData.UNDEFINED_BALL;
 
         playerTurn = true; // Game is always starts with player's turn
     }
@@ -141,11 +142,11 @@ public class AI {
     }
 
     /**
-     * True if any ball with ballType 3 fell during this shot.
+     * True if any ball of type BLACK_BALL fell during this shot.
      */
     public boolean blackBallFallen() {
         for(ObjectData data: fallenBalls){
-            if(data.type == ObjectType.BALL && data.ballType == 3){
+            if(data.type == ObjectType.BALL && data.ballType == ObjectData.BLACK_BALL){
                 return true;
             }
         }
@@ -164,7 +165,7 @@ public class AI {
     private boolean simpleBallsFallen() {
         for(ObjectData data: fallenBalls){
             if( data.type == ObjectType.BALL &&
-                    (data.ballType == 2 || data.ballType == 1)){
+                    (data.ballType == ObjectData.FILLED_BALL || data.ballType == ObjectData.STRIPED_BALL)){
                 return true;
             }
         }
@@ -262,7 +263,7 @@ public class AI {
 
                     if(!playerTurn) desk.computerTurn(COMPUTER_TURN_DELAY);
 
-                } else if(fallenBall == -1){
+                } else if(fallenBall == ObjectData.UNDEFINED_BALL){
                     System.out.println("\u0420\u045c\u0420\u0451 \u0420\u0455\u0420\u0491\u0420\u0451\u0420\u0405 \u0421\u20ac\u0420\u00b0\u0421\u0402 \u0420\u0405\u0420\u00b5 \u0420\u00b7\u0420\u00b0\u0420\u0454\u0420\u00b0\u0421\u201a\u0420\u0451\u0420\u00bb\u0421\u0403\u0421\u040f \u0420\u0406 \u0420\u00bb\u0421\u0453\u0420\u00b7\u0421\u0453");
 
                     if(playerTurn){
@@ -274,7 +275,7 @@ public class AI {
                     if(playerTurn){		// The player's turn
                         // First pocket after the break: whatever fell becomes the player's group,
                         // and the player shoots again. The first touch is not checked here.
-                        if(playerBalls == -1){ // It's a beginning of the game. No one has assigned balls
+                        if(playerBalls == ObjectData.UNDEFINED_BALL){ // It's a beginning of the game. No one has assigned balls
                             setPlayerBallType(fallenBall);
                             setPlayerTurn(true);
                         } else if(playerBalls == fallenBall && touchState == getPlayerNeedTouchState()){// Player's balls fall
@@ -291,7 +292,7 @@ public class AI {
                     } else {		// It's the computer's turn
                         // The computer potted first, so the player receives the opposite group.
                         // setPlayerBallType assigns computerBalls as well.
-                        if(computerBalls == -1){ // It's a beginning of the game. Assign balls
+                        if(computerBalls == ObjectData.UNDEFINED_BALL){ // It's a beginning of the game. Assign balls
                             setPlayerBallType(ObjectData.oppositeBall(fallenBall));
                             setPlayerTurn(false);
                             desk.computerTurn(COMPUTER_TURN_DELAY);
@@ -324,11 +325,11 @@ public class AI {
     }
 
     /**
-     * Returns the first fallen ball with ballType 3, or null if none fell this shot.
+     * Returns the first fallen ball of type BLACK_BALL, or null if none fell this shot.
      */
     private ObjectData getBlackBall() {
         for(ObjectData data: fallenBalls){
-            if(data.type == ObjectType.BALL && data.ballType == 3){
+            if(data.type == ObjectType.BALL && data.ballType == ObjectData.BLACK_BALL){
                 return data;
             }
         }
@@ -336,14 +337,14 @@ public class AI {
     }
 
     /**
-     * Group 1 requires a first touch on a stripped ball. Any other value, including -1, maps to
-     * FILLED_BALL.
+     * STRIPED_BALL requires a first touch on a stripped ball. Any other value, including
+     * UNDEFINED_BALL, maps to FILLED_BALL.
      */
     private TouchState getPlayerNeedTouchState() {
-        return playerBalls == 1 ? TouchState.STRIPPED_BALL : TouchState.FILLED_BALL;
+        return playerBalls == ObjectData.STRIPED_BALL ? TouchState.STRIPPED_BALL : TouchState.FILLED_BALL;
     }
     private TouchState getComputerNeedTouchState() {
-        return computerBalls == 1 ? TouchState.STRIPPED_BALL : TouchState.FILLED_BALL;
+        return computerBalls == ObjectData.STRIPED_BALL ? TouchState.STRIPPED_BALL : TouchState.FILLED_BALL;
     }
 
     /**
@@ -351,7 +352,7 @@ public class AI {
      * during a game. The computer always receives the opposite group.
      */
     private void setPlayerBallType(int ballType){
-        if(playerBalls == -1){
+        if(playerBalls == ObjectData.UNDEFINED_BALL){
             System.out.println("\u0420\u040e\u0421\u201a\u0420\u0455\u0420\u00bb \u0420\u0455\u0421\u201a\u0420\u0454\u0421\u0402\u0421\u2039\u0421\u201a. \u0420\u040e\u0421\u201a\u0420\u00b0\u0420\u0406\u0420\u0451\u0420\u0458 \u0420\u0451\u0420\u0456\u0421\u0402\u0420\u0455\u0420\u0454\u0421\u0453 "+ObjectData.toReadable(ballType)+", \u0420\u0454\u0420\u0455\u0420\u0458\u0420\u0457\u0421\u040a\u0421\u040b\u0421\u201a\u0420\u00b5\u0421\u0402\u0421\u0453 - "+ObjectData.toReadable(ObjectData.oppositeBall(ballType)));
             playerBalls = ballType;
             // get the computers opposite balls
@@ -369,7 +370,7 @@ public class AI {
                 return data.ballType;
             }
         }
-        return -1;
+        return ObjectData.UNDEFINED_BALL;
     }
 
     /**
@@ -383,16 +384,16 @@ public class AI {
                 isFilled = false;
         for(ObjectData data: fallenBalls){
             switch (data.ballType){
-                case 3:
+                case ObjectData.BLACK_BALL:
                     isBlack = true;
                     break;
-                case 4:
+                case ObjectData.BEAT_BALL:
                     isBeat = true;
                     break;
-                case 1:
+                case ObjectData.STRIPED_BALL:
                     isStripped = true;
                     break;
-                case 2:
+                case ObjectData.FILLED_BALL:
                     isFilled = true;
                     break;
             }
@@ -449,16 +450,16 @@ public class AI {
         for(Body ball: balls){
             ObjectData oData = (ObjectData) ball.getUserData();
             switch (oData.ballType){
-                case 3:
+                case ObjectData.BLACK_BALL:
                     isBlack = true;
                     break;
-                case 4:
+                case ObjectData.BEAT_BALL:
                     isBeat = true;
                     break;
-                case 1:
+                case ObjectData.STRIPED_BALL:
                     isStripped = true;
                     break;
-                case 2:
+                case ObjectData.FILLED_BALL:
                     isFilled = true;
                     break;
             }
@@ -542,7 +543,7 @@ public class AI {
      * side's group, so the result depends on playerTurn.
      */
     public boolean areThereMyBalls() {
-        if(playerBalls == -1 || computerBalls == -1)
+        if(playerBalls == ObjectData.UNDEFINED_BALL || computerBalls == ObjectData.UNDEFINED_BALL)
             return true;
 
         int ballType;
@@ -591,8 +592,8 @@ public class AI {
 
     public void clearGameState() {
         currentTurnNumber = 0;
-        playerBalls = -1;
-        computerBalls = -1;
+        playerBalls = ObjectData.UNDEFINED_BALL;
+        computerBalls = ObjectData.UNDEFINED_BALL;
         // Unlike startGame, this leaves playerTurn false. startGame must run before a new game to
         // give the player the first shot.
         playerTurn = false;

@@ -41,9 +41,9 @@ class ComputerFindTask extends Timer.Task {
         if (desk.beatBallCollideWithAnotherBall) {
             boolean beat = true;
             ObjectData objectData = (ObjectData)desk.ballBodyToCollide.getUserData();
-            // A type 3 ball is worth hitting only once areThereMyBalls() is false. While the AI
+            // The black ball is worth hitting only once areThereMyBalls() is false. While the AI
             // still has balls, beat stays false.
-            if (objectData.ballType == 3) {
+            if (objectData.ballType == ObjectData.BLACK_BALL) {
                 System.out.println("\u0420\u00a7\u0420\u00b5\u0421\u0402\u0420\u0405\u0421\u2039\u0420\u2116 \u0421\u20ac\u0420\u00b0\u0421\u0402, \u0420\u0457\u0420\u0455 \u0420\u0405\u0420\u00b5\u0420\u0458\u0421\u0453 \u0420\u00b1\u0420\u0451\u0421\u201a\u0421\u040a \u0420\u0458\u0420\u0455\u0420\u00b6\u0420\u0405\u0420\u0455 \u0420\u00bb\u0420\u0451\u0421\u20ac\u0421\u040a \u0420\u00b5\u0421\u0403\u0420\u00bb\u0420\u0451 \u0420\u0405\u0420\u00b5\u0421\u201a \u0420\u0491\u0421\u0402\u0421\u0453\u0420\u0456\u0420\u0451\u0421\u2026 \u0421\u20ac\u0420\u00b0\u0421\u0402\u0420\u0455\u0420\u0406");
                 if (!desk.getAI().areThereMyBalls()) {
                     System.out.println("\u0420\u201d\u0420\u00b0, \u0421\u2021\u0420\u00b5\u0421\u0402\u0420\u0405\u0421\u2039\u0420\u2116 \u0421\u20ac\u0420\u00b0\u0421\u0402 \u0420\u0455\u0420\u0491\u0420\u0451\u0420\u0405, \u0420\u0405\u0420\u00b0\u0420\u0405\u0420\u0455\u0421\u0403\u0420\u0451\u0420\u0458 \u0421\u0453\u0420\u0491\u0420\u00b0\u0421\u0402 \u0420\u0457\u0420\u0455 \u0420\u0405\u0420\u00b5\u0420\u0458\u0421\u0453");
@@ -51,7 +51,7 @@ class ComputerFindTask extends Timer.Task {
                 } else {
                     beat = false;
                 }
-            } else if (objectData.ballType != desk.getAI().getComputerBalls() && desk.getAI().getComputerBalls() != -1) {
+            } else if (objectData.ballType != desk.getAI().getComputerBalls() && desk.getAI().getComputerBalls() != ObjectData.UNDEFINED_BALL) {
                 System.out.println("\u0420\u0408\u0420\u0406\u0421\u2039, \u0420\u0405\u0420\u0455 \u0420\u0405\u0420\u00b5\u0421\u201a \u0420\u0457\u0420\u0455\u0420\u0491\u0421\u2026\u0420\u0455\u0420\u0491\u0421\u040f\u0421\u2030\u0420\u0451\u0421\u2026 \u0421\u20ac\u0420\u00b0\u0421\u0402\u0420\u0455\u0420\u0406 \u0420\u0491\u0420\u00bb\u0421\u040f \u0421\u0402\u0420\u00b0\u0420\u00b7\u0420\u00b1\u0420\u0451\u0421\u201a\u0420\u0451\u0421\u040f.");
                 beat = false;
             } else {
@@ -59,7 +59,7 @@ class ComputerFindTask extends Timer.Task {
                 // computerFoundMyBall is kept across steps and is cleared only when a new turn
                 // starts. The fallback after step 360 can therefore still use a ball found
                 // earlier.
-                if (objectData.ballType == desk.getAI().getComputerBalls() && desk.getAI().getComputerBalls() != -1) {
+                if (objectData.ballType == desk.getAI().getComputerBalls() && desk.getAI().getComputerBalls() != ObjectData.UNDEFINED_BALL) {
                     System.out.println("\u0420\u0459\u0420\u0455\u0420\u0458\u0420\u0457\u0421\u040a\u0421\u040b\u0421\u201a\u0420\u00b5\u0421\u0402 \u0420\u0405\u0420\u00b0\u0421\u20ac\u0420\u00b5\u0420\u00bb \u0421\u0403\u0420\u0406\u0420\u0455\u0420\u2116 \u0421\u20ac\u0420\u00b0\u0421\u0402 \u0420\u0451 \u0421\u0403\u0420\u0455\u0421\u2026\u0421\u0402\u0420\u00b0\u0420\u0405\u0420\u0451\u0420\u00bb \u0420\u00b5\u0420\u0456\u0420\u0455!");
                     computerTurnData.computerFoundMyBall = desk.ballBodyToCollide;
                 }
@@ -89,9 +89,9 @@ class ComputerFindTask extends Timer.Task {
                     if (computerTurnData.computerFoundMyBall != null) {
                         foundData = (ObjectData)computerTurnData.computerFoundMyBall.getUserData();
                     }
-                    // Both shots use power 75. Only a type 3 target shows the hole number and
+                    // Both shots use power 75. Only a black target shows the hole number and
                     // waits 1.5 s instead of 1 s.
-                    if (foundData != null && foundData.ballType == 3) {
+                    if (foundData != null && foundData.ballType == ObjectData.BLACK_BALL) {
                         System.out.println("\u0420\u2018\u0421\u040a\u0420\u00b5\u0420\u0458 \u0421\u2021\u0420\u00b5\u0421\u0402\u0420\u0405\u0421\u2039\u0420\u2116 \u0421\u20ac\u0420\u00b0\u0421\u0402");
                         PoolGame.getInstance().visualizeHoleNumber(computerTurnData.holeNumber);
                         desk.getTaskManager().postBeatTask(75, 1.5f);
@@ -108,12 +108,12 @@ class ComputerFindTask extends Timer.Task {
                         Pools.free(this);
                         desk.checkForMyBall(degrees + 1);
                     } else {
-                        // After the last angle, a type 3 target gets a random hole from 1 to 6
+                        // After the last angle, a black target gets a random hole from 1 to 6
                         // inclusive shown. The turn then goes to computerTurnAlternative().
                         System.out.println("\u0420\u203a\u0421\u0453\u0420\u00b7\u0420\u00b0 \u0420\u0405\u0420\u00b5 \u0420\u0405\u0420\u00b0\u0420\u2116\u0420\u0491\u0420\u00b5\u0420\u0405\u0420\u00b0!");
                         if (computerTurnData.computerFoundMyBall != null) {
                             ObjectData foundData = (ObjectData)computerTurnData.computerFoundMyBall.getUserData();
-                            if (foundData.ballType == 3) {
+                            if (foundData.ballType == ObjectData.BLACK_BALL) {
                                 System.out.println("\u0420\u040e \u0421\u2021\u0420\u00b5\u0421\u0402\u0420\u0405\u0421\u2039\u0420\u0458 \u0421\u20ac\u0420\u00b0\u0421\u0402\u0420\u0455\u0420\u0458 \u0420\u0405\u0420\u00b5 \u0421\u0403\u0421\u0402\u0420\u0455\u0421\u0403\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a, \u0420\u0406\u0421\u2039\u0420\u00b1\u0420\u0451\u0421\u0402\u0420\u00b0\u0420\u00b5\u0420\u0458 \u0421\u0403\u0420\u00bb\u0421\u0453\u0421\u2021\u0420\u00b0\u0420\u2116\u0420\u0405\u0421\u0453\u0421\u040b \u0420\u00bb\u0421\u0453\u0420\u00b7\u0421\u0453 \u0420\u0451 \u0420\u00b1\u0421\u040a\u0420\u00b5\u0420\u0458 \u0421\u0403\u0420\u00bb\u0421\u0453\u0421\u2021\u0420\u00b0\u0420\u2116\u0420\u0405\u0421\u2039\u0420\u2116 \u0421\u20ac\u0420\u00b0\u0421\u0402");
                                 PoolGame.getInstance().visualizeHoleNumber(MathUtils.random(1, 6));
                             }
@@ -131,7 +131,7 @@ class ComputerFindTask extends Timer.Task {
                 System.out.println("\u0420\u203a\u0421\u0453\u0420\u00b7\u0420\u00b0 \u0420\u0405\u0420\u00b5 \u0420\u0405\u0420\u00b0\u0420\u2116\u0420\u0491\u0420\u00b5\u0420\u0405\u0420\u00b0. \u0420\u045f\u0420\u00b5\u0421\u0402\u0420\u00b5\u0421\u2026\u0420\u0455\u0420\u0491 \u0420\u0454 \u0420\u00b0\u0420\u00bb\u0421\u040a\u0421\u201a\u0420\u00b5\u0421\u0402\u0420\u0405\u0420\u00b0\u0421\u201a\u0420\u0451\u0420\u0406\u0420\u0405\u0420\u0455\u0420\u0458\u0421\u0453 \u0420\u0406\u0420\u00b0\u0421\u0402\u0420\u0451\u0420\u00b0\u0420\u0405\u0421\u201a\u0421\u0453");
                 if (computerTurnData.computerFoundMyBall != null) {
                     ObjectData foundData = (ObjectData)computerTurnData.computerFoundMyBall.getUserData();
-                    if (foundData.ballType == 3) {
+                    if (foundData.ballType == ObjectData.BLACK_BALL) {
                         System.out.println("\u0420\u2019\u0421\u2039\u0420\u00b1\u0420\u0451\u0421\u0402\u0420\u00b0\u0420\u00b5\u0420\u0458 \u0421\u0403\u0420\u00bb\u0421\u0453\u0421\u2021\u0420\u00b0\u0420\u2116\u0420\u0405\u0421\u0453\u0421\u040b \u0420\u00bb\u0421\u0453\u0420\u00b7\u0421\u0453 \u0420\u0491\u0420\u00bb\u0421\u040f \u0421\u2021\u0420\u00b5\u0421\u0402\u0420\u0405\u0420\u0455\u0420\u0456\u0420\u0455 \u0421\u20ac\u0420\u00b0\u0421\u0402\u0420\u00b0");
                         PoolGame.getInstance().visualizeHoleNumber(MathUtils.random(1, 6));
                     }
@@ -146,7 +146,7 @@ class ComputerFindTask extends Timer.Task {
             Pools.free(this);
             if (computerTurnData.computerFoundMyBall != null) {
                 ObjectData foundData = (ObjectData)computerTurnData.computerFoundMyBall.getUserData();
-                if (foundData.ballType == 3) {
+                if (foundData.ballType == ObjectData.BLACK_BALL) {
                     System.out.println("\u0420\u040e \u0421\u2021\u0420\u00b5\u0421\u0402\u0420\u0405\u0421\u2039\u0420\u0458 \u0421\u20ac\u0420\u00b0\u0421\u0402\u0420\u0455\u0420\u0458 \u0420\u0405\u0420\u00b5 \u0421\u0403\u0421\u0402\u0420\u0455\u0421\u0403\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a, \u0420\u0405\u0420\u00b5 \u0420\u0405\u0420\u00b0\u0421\u20ac\u0420\u00bb\u0420\u0451 \u0420\u00bb\u0421\u0453\u0420\u00b7\u0421\u0453. \u0420\u045e\u0420\u0455\u0420\u0456\u0420\u0491\u0420\u00b0 \u0420\u0406\u0421\u2039\u0420\u00b1\u0420\u0451\u0421\u0402\u0420\u00b0\u0420\u00b5\u0420\u0458 \u0421\u0403\u0420\u00bb\u0421\u0453\u0421\u2021\u0420\u00b0\u0420\u2116\u0420\u0405\u0421\u0453\u0421\u040b \u0420\u00bb\u0421\u0453\u0420\u00b7\u0421\u0453 \u0420\u0451 \u0420\u00b1\u0421\u040a\u0420\u00b5\u0420\u0458 \u0421\u0403\u0420\u00bb\u0421\u0453\u0421\u2021\u0420\u00b0\u0420\u2116\u0420\u0405\u0421\u2039\u0420\u2116 \u0421\u20ac\u0420\u00b0\u0421\u0402");
                     PoolGame.getInstance().visualizeHoleNumber(MathUtils.random(1, 6));
                 }
