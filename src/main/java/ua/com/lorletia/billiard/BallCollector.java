@@ -16,8 +16,8 @@ public class BallCollector extends Actor {
     private IntArray ballNumbers = new IntArray();
     private boolean leftToRightDirection;
 
-    public BallCollector(boolean leftToRighDirection) {
-        this.leftToRightDirection = leftToRighDirection;
+    public BallCollector(boolean leftToRightDirection) {
+        this.leftToRightDirection = leftToRightDirection;
         setHeight(ObjectCreator.BALL_RADIUS * 2);
         setWidth(5);
     }

@@ -23,9 +23,9 @@ public class BlackHoleChooser extends Group {
     private float titleHeight = PoolGame.getInstance().convertToGameScreen(chooseHoleRegion.getRegionHeight());
 
     public BlackHoleChooser() {
-        float widh = PoolGame.getInstance().convertToGameScreen(GameScreen.BASE_W);
+        float width = PoolGame.getInstance().convertToGameScreen(GameScreen.BASE_W);
         float height = PoolGame.getInstance().convertToGameScreen(432);
-        setSize(widh, height);
+        setSize(width, height);
         setPosition(0, PoolGame.getInstance().convertToGameScreen(48));
 
         initBalls();

@@ -13,6 +13,6 @@ public class ComputerTurnData {
 	public boolean computerFoundHole;
 	public Body computerFoundMyBall;
 	public int holeNumber;
-	public Vector2 tmpComp1 = new Vector2();
-	public Vector2 tmpComp2 = new Vector2();
+	public Vector2 holeRayStart = new Vector2();
+	public Vector2 holeRayEnd = new Vector2();
 }

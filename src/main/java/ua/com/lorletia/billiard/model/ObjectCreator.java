@@ -151,40 +151,40 @@ public class ObjectCreator {
 	}
 	
 	public static Body createHole(World world, float x, float y, int number) {
-		CircleShape ballCircle = new CircleShape();
+		CircleShape holeCircle = new CircleShape();
 		// Shrinking by the ball radius means contact begins only once a ball's centre is within
 		// HOLE_RADIUS of the hole's centre.
-		ballCircle.setRadius((HOLE_RADIUS - BALL_RADIUS) * Desk.SCREEN_TO_WORLD);
+		holeCircle.setRadius((HOLE_RADIUS - BALL_RADIUS) * Desk.SCREEN_TO_WORLD);
 		
-		FixtureDef ballDef = new FixtureDef();
-		ballDef.shape = ballCircle;
+		FixtureDef holeDef = new FixtureDef();
+		holeDef.shape = holeCircle;
 		
 		BodyDef bDef = new BodyDef();
 		bDef.type = BodyType.StaticBody;
 		
-		float ballX = (PoolGame.getInstance().convertToGameScreen(x) + DX) * Desk.SCREEN_TO_WORLD;
-		float ballY = (PoolGame.getInstance().convertToGameScreen(y) + DY) * Desk.SCREEN_TO_WORLD;
-		bDef.position.set(ballX, ballY);
+		float holeX = (PoolGame.getInstance().convertToGameScreen(x) + DX) * Desk.SCREEN_TO_WORLD;
+		float holeY = (PoolGame.getInstance().convertToGameScreen(y) + DY) * Desk.SCREEN_TO_WORLD;
+		bDef.position.set(holeX, holeY);
 		Body result = world.createBody(bDef);
-		result.createFixture(ballDef);
-		ballCircle.dispose();
+		result.createFixture(holeDef);
+		holeCircle.dispose();
 		
-		ObjectData ballData = new ObjectData();
-		ballData.number = number;
-		ballData.type = ObjectType.HOLE;
-		result.setUserData(ballData);
+		ObjectData holeData = new ObjectData();
+		holeData.number = number;
+		holeData.type = ObjectType.HOLE;
+		result.setUserData(holeData);
 		
 		return result;
 	}
 
 	private static Body createWall(World world, float x, float y, float width, float height) {
 		PoolGame gm = PoolGame.getInstance();
-		PolygonShape groundShape = new PolygonShape();
-		groundShape.setAsBox(gm.convertToGameScreen(width / 2) * Desk.SCREEN_TO_WORLD, gm.convertToGameScreen(height / 2) * Desk.SCREEN_TO_WORLD);
+		PolygonShape wallShape = new PolygonShape();
+		wallShape.setAsBox(gm.convertToGameScreen(width / 2) * Desk.SCREEN_TO_WORLD, gm.convertToGameScreen(height / 2) * Desk.SCREEN_TO_WORLD);
 
 		FixtureDef fDef = new FixtureDef();
 		fDef.restitution = 1;
-		fDef.shape = groundShape;
+		fDef.shape = wallShape;
 
 		BodyDef bDef = new BodyDef();
 		bDef.fixedRotation = false;
@@ -192,7 +192,7 @@ public class ObjectCreator {
 
 		Body result = world.createBody(bDef);
 		result.createFixture(fDef);
-		groundShape.dispose();
+		wallShape.dispose();
 
 		// setAsBox centres the shape on the body origin, so the body is moved by half its size to
 		// put the lower-left corner at (x, y).

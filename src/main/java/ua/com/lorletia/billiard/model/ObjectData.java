@@ -41,9 +41,9 @@ public class ObjectData {
 	 * Only FILLED_BALL and STRIPED_BALL have their own label; every other value gets the third
 	 * label.
 	 */
-	public static String toReadable(int computerBallType) {
+	public static String toReadable(int ballType) {
 		String s;
-		switch (computerBallType) {
+		switch (ballType) {
 		case (ObjectData.FILLED_BALL):
 			s = "\u0420\u040e\u0420\u0457\u0420\u00bb\u0420\u0455\u0421\u20ac\u0420\u0405\u0420\u0455\u0420\u2116";
 			break;

@@ -8,8 +8,8 @@ public enum ObjectType {
 	/**
 	 * Assumes the body's user data is an ObjectData; any other user data fails the cast.
 	 */
-	public static ObjectType getType(Body bodyA) {
-		ObjectData data = (ObjectData) bodyA.getUserData();
+	public static ObjectType getType(Body body) {
+		ObjectData data = (ObjectData) body.getUserData();
 		return data.type;
 	}
 }

@@ -297,7 +297,7 @@ public class AI {
                             setPlayerTurn(false);
                             desk.computerTurn(COMPUTER_TURN_DELAY);
 
-                        } else if(computerBalls == fallenBall &&	// Compuyter balls fall
+                        } else if(computerBalls == fallenBall &&	// Computer balls fall
                                 touchState == getComputerNeedTouchState()){
                             System.out.println("\u0420\u0459\u0420\u0455\u0420\u0458\u0420\u0457\u0421\u040a\u0421\u040b\u0421\u201a\u0420\u00b5\u0421\u0402 \u0420\u00b7\u0420\u00b0\u0420\u00b1\u0420\u0451\u0420\u00bb \u0421\u0403\u0420\u0406\u0420\u0455\u0420\u2116 \u0421\u20ac\u0420\u00b0\u0421\u0402. \u0420\u045b\u0420\u0405 \u0420\u0457\u0421\u0402\u0420\u0455\u0420\u0491\u0420\u0455\u0420\u00bb\u0420\u00b6\u0420\u00b0\u0420\u00b5\u0421\u201a \u0421\u2026\u0420\u0455\u0420\u0491\u0420\u0451\u0421\u201a\u0421\u040a");
                             setPlayerTurn(false);

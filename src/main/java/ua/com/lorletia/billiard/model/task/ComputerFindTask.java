@@ -67,22 +67,22 @@ class ComputerFindTask extends Timer.Task {
             if (beat) {
                 System.out.println("\u0420\u0459\u0420\u0455\u0420\u0458\u0420\u0457\u0421\u040a\u0421\u040b\u0421\u201a\u0420\u00b5\u0421\u0402 \u0420\u0458\u0420\u0455\u0420\u00b6\u0420\u00b5\u0421\u201a \u0420\u00b1\u0420\u0451\u0421\u201a\u0421\u040a");
                 // Перевод экранных координат в масштаб мира Box2D
-                computerTurnData.tmpComp1.set(desk.ballDrawX, desk.ballDrawY);
+                computerTurnData.holeRayStart.set(desk.ballDrawX, desk.ballDrawY);
                 // SCREEN_TO_WORLD is 1/16, so a draw position of (320, 160) becomes (20, 10).
-                computerTurnData.tmpComp1.scl(Desk.SCREEN_TO_WORLD);
-                computerTurnData.tmpComp2.set(desk.ballOutPoint);
-                computerTurnData.tmpComp2.scl(Desk.SCREEN_TO_WORLD);
+                computerTurnData.holeRayStart.scl(Desk.SCREEN_TO_WORLD);
+                computerTurnData.holeRayEnd.set(desk.ballOutPoint);
+                computerTurnData.holeRayEnd.scl(Desk.SCREEN_TO_WORLD);
                 // Only the direction from the ball to ballOutPoint is kept. The ray is then
                 // rebuilt from the ball with length RAYCAST_LEN, so its reach does not depend on
                 // how far away ballOutPoint is.
-                float angleInRad = MathUtils.atan2(computerTurnData.tmpComp2.y - computerTurnData.tmpComp1.y, computerTurnData.tmpComp2.x - computerTurnData.tmpComp1.x);
-                computerTurnData.tmpComp2.set(
-                        computerTurnData.tmpComp1.x + ComputerTurnData.RAYCAST_LEN * MathUtils.cos(angleInRad),
-                        computerTurnData.tmpComp1.y + ComputerTurnData.RAYCAST_LEN * MathUtils.sin(angleInRad));
+                float angleInRad = MathUtils.atan2(computerTurnData.holeRayEnd.y - computerTurnData.holeRayStart.y, computerTurnData.holeRayEnd.x - computerTurnData.holeRayStart.x);
+                computerTurnData.holeRayEnd.set(
+                        computerTurnData.holeRayStart.x + ComputerTurnData.RAYCAST_LEN * MathUtils.cos(angleInRad),
+                        computerTurnData.holeRayStart.y + ComputerTurnData.RAYCAST_LEN * MathUtils.sin(angleInRad));
                 // The callback only ever sets this flag to true, so it must be cleared before each
                 // cast or a hole from an earlier step would still count.
                 computerTurnData.computerFoundHole = false;
-                desk.getWorld().rayCast(desk.holeFoundCallback, computerTurnData.tmpComp1, computerTurnData.tmpComp2);
+                desk.getWorld().rayCast(desk.holeFoundCallback, computerTurnData.holeRayStart, computerTurnData.holeRayEnd);
                 if (computerTurnData.computerFoundHole) {
                     System.out.println("\u0420\u203a\u0421\u0453\u0420\u00b7\u0420\u00b0 \u0420\u0405\u0420\u00b0\u0420\u2116\u0420\u0491\u0420\u00b5\u0420\u0405\u0420\u00b0. \u0420\u045f\u0421\u2039\u0421\u201a\u0420\u00b0\u0420\u00b5\u0420\u0458\u0421\u0403\u0421\u040f \u0420\u00b1\u0420\u0451\u0421\u201a\u0421\u040a.");
                     ObjectData foundData = null;
