@@ -256,8 +256,7 @@ public class Desk {
 	private void renderBalls(Batch batch) {
 		batch.begin();
 		for (Body body : balls) {
-			Object userData = body.getUserData();
-			ObjectData objectData = (ObjectData) userData;
+			ObjectData objectData = (ObjectData) body.getUserData();
 			Sprite sprite = objectData.sprite;
 			sprite.setPosition(body.getWorldCenter().x * WORLD_TO_SCREEN - sprite.getWidth() / 2, body.getWorldCenter().y * WORLD_TO_SCREEN - sprite.getHeight() / 2);
 			sprite.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
@@ -803,10 +802,9 @@ public class Desk {
 	public void renderBlackAndWhiteBalls(Batch batch) {
 		batch.begin();
 		for (Body body : balls) {
-			Object userData = body.getUserData();
-			ObjectData objectData = (ObjectData) userData;
+			ObjectData objectData = (ObjectData) body.getUserData();
 			// Only the black ball and the beat ball are drawn here.
-			boolean renderObject = ((objectData.ballType == ObjectData.BLACK_BALL || objectData.ballType == ObjectData.BEAT_BALL));
+			boolean renderObject = objectData.ballType == ObjectData.BLACK_BALL || objectData.ballType == ObjectData.BEAT_BALL;
 			if (renderObject) {
 				Sprite sprite = objectData.sprite;
 				sprite.setPosition(body.getWorldCenter().x * WORLD_TO_SCREEN - sprite.getWidth() / 2, body.getWorldCenter().y * WORLD_TO_SCREEN - sprite.getHeight() / 2);
